@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		PreferencesUtil.putInt(this, "ssection", section);
 		getSupportActionBar().setTitle(cfg.bookChineseNames[book - 1] + " 第" + cfg.chinese_number(chapter) + "章");
 		PreferencesUtil.putInt(this, "sposition", -1);
+		hideBackBtn(); //back shows while there is a page to go back to
 		if (selectfragment.isAdded()) {
 			selectfragment.reload();
 		}

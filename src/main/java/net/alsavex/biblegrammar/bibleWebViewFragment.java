@@ -176,8 +176,6 @@ public class bibleWebViewFragment extends Fragment {
 					}
 					
 					if (url.startsWith("bible://")) {
-						// history記錄/處理
-						setBibleHistory(url);
 						String[] array = url.substring(8).split(",");
 						int book = Integer.parseInt(array[0]);
 						int chapter = Integer.parseInt(array[1]);
@@ -199,6 +197,8 @@ public class bibleWebViewFragment extends Fragment {
 						}
 						cfg.viewhistory.add(loadurl);
 						cfg.poshistory.add(-1);
+						// history記錄/處理
+						setBibleHistory(url);
 						
 						view.loadUrl(loadurl);
 						lockscroll = true;
