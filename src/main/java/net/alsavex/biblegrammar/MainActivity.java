@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState); // calls onCreate() in the parent class
+		super.onCreate(null); // calls onCreate() in the parent class; the fragments are made anew below from the settings, so none is restored
 		setContentView(R.layout.activity_main);
 
 		// Get a reference to each button,

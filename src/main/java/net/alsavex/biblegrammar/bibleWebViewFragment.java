@@ -52,7 +52,7 @@ public class bibleWebViewFragment extends Fragment {
 
 	/* 回頁 */
 	public boolean backPage() {
-		if (!cfg.viewhistory.isEmpty()) {
+		if (cfg.viewhistory.size() > 1) {
 			cfg.viewhistory.remove(cfg.viewhistory.size() - 1);
 			cfg.poshistory.remove(cfg.poshistory.size() - 1);
 			String loadurl = cfg.viewhistory.get(cfg.viewhistory.size() - 1);
@@ -209,7 +209,7 @@ public class bibleWebViewFragment extends Fragment {
 						lockscroll = true;
 					}
 				}
-				return false;
+				return true;
 			}
 
 			@Override

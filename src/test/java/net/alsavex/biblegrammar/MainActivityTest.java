@@ -147,6 +147,9 @@ public class MainActivityTest {
 			colours += stored.get(key) + " ";
 		}
 		assertEquals("#000000 #ffffff #ff0000 #ffffff #ffffff #ff0000 #ffffff #002060 #ff0000 #ffff99 ", colours);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get(); // as on a rotation
+		idle();
+		assertEquals(1, activity.getFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -158,13 +161,15 @@ public class MainActivityTest {
 		assertEquals(PAGES + "gen01.html#s_1", loaded(web));
 		assertEquals("創世記 第一章", title());
 		assertEquals(View.GONE, visibility(R.id.button_back));
+		assertFalse(((bibleWebViewFragment) fragment(bibleWebViewFragment.class)).backPage());
+		assertEquals(PAGES + "gen01.html#s_1", loaded(web));
 	}
 
 	@Test
 	public void crossReferenceAndBackToTheScrollPosition() throws IOException {
 		finishLoading();
 		web.scrollTo(0, 500);
-		clickLink(link("gen01.html", "bible://"));
+		assertTrue(clickLink(link("gen01.html", "bible://")));
 		assertEquals(PAGES + "psa08.html#s_6", loaded(web));
 		assertEquals(PAGES + "psa08.html#s_6", cfg.viewhistory.get(cfg.viewhistory.size() - 1));
 		assertEquals("詩篇 第八章", title());
@@ -189,7 +194,7 @@ public class MainActivityTest {
 
 	@Test
 	public void notePageShowsBack() throws IOException {
-		clickLink(link("gen01.html", "fhl"));
+		assertTrue(clickLink(link("gen01.html", "fhl")));
 		assertEquals(PAGES + "fhlgen01.html", loaded(web));
 		assertEquals(View.VISIBLE, visibility(R.id.button_back));
 	}
