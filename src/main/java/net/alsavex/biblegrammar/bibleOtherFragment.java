@@ -25,8 +25,7 @@ public class bibleOtherFragment extends Fragment {
 		webV.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 		String filepath = getArguments().getString("filepath");
-		final String url = filepath;
-		webV.loadUrl(url);
+		webV.loadUrl(filepath);
 	}
 
 	public void updateSetting(String type, String value){

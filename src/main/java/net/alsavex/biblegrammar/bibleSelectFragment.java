@@ -50,8 +50,6 @@ public class bibleSelectFragment extends Fragment {
 		schapter = PreferencesUtil.getInt(getActivity(), "schapter", 1);
 		ssection = PreferencesUtil.getInt(getActivity(), "ssection", 1);
 		bookArrayAdapter badapter = (bookArrayAdapter) book_select.getAdapter();
-		bookArrayAdapter adapter = (bookArrayAdapter) chapter_select.getAdapter();
-		bookArrayAdapter adapter1 = (bookArrayAdapter) section_select.getAdapter();
 		badapter.selected = sbook - 1;
 		badapter.notifyDataSetChanged();
 		select_chapter(sbook - 1);
@@ -82,9 +80,6 @@ public class bibleSelectFragment extends Fragment {
 				sbook = position + 1;
 				adapter.selected = position;
 				adapter.notifyDataSetChanged();
-				bookArrayAdapter adapter1 = (bookArrayAdapter) chapter_select.getAdapter();
-				bookArrayAdapter adapter2 = (bookArrayAdapter) section_select.getAdapter();
-
 				schapter = 0;
 				ssection = 0;
 				select_chapter(position);
@@ -116,14 +111,13 @@ public class bibleSelectFragment extends Fragment {
 		//assign our adapter to the list view in order to display our data.
 		chapter_select.setAdapter(adapter);
 		chapter_select.setSelection(adapter.selected);
-		final int thisbook = book;
 		chapter_select.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				adapter.selected = position;
 				adapter.notifyDataSetChanged();
 				ssection = 0;
-				select_section(thisbook, position);
+				select_section(book, position);
 
 			}
 		});

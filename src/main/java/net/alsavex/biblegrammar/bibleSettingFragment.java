@@ -97,8 +97,6 @@ public class bibleSettingFragment extends Fragment implements
 		seekbar.setProgress(PreferencesUtil.
     			getInt(mActivity, "fontsize", 30));
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			int progressChangedValue = 0;
-			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
@@ -110,7 +108,6 @@ public class bibleSettingFragment extends Fragment implements
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, 
 					boolean fromUser) {
-				progressChangedValue = progress;
 				PreferencesUtil.putInt(mActivity, "fontsize", progress);
 				
 				//back-end communication
