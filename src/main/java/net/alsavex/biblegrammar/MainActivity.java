@@ -106,14 +106,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		getSupportActionBar().setTitle(cfg.bookChineseNames[sbook - 1] + " 第" + cfg.chinese_number(schapter) + "章");
-		FragmentTransaction trasection = getFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		if (!fragment.isAdded()) {
 			bundle = new Bundle();
 			bundle.putString("filepath", loadurl);
 			fragment.setArguments(bundle);
-			trasection.add(R.id.fragment_layout, fragment).commit();
+			transaction.add(R.id.fragment_layout, fragment).commit();
 		}else{
-			trasection.hide(selectfragment).show(fragment).commit();
+			transaction.hide(selectfragment).show(fragment).commit();
 			fragment.loadUrl(loadurl);
 		}
 	}
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View view) {
-		FragmentTransaction trasection = getFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		switch (view.getId()) {
 
 			case R.id.button_back:
@@ -154,9 +154,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			case R.id.button_select_bible: //select bible
 				try {
 					if (!selectfragment.isAdded()) {//not added yet
-						trasection.hide(fragment).add(R.id.fragment_layout, selectfragment).commit();
+						transaction.hide(fragment).add(R.id.fragment_layout, selectfragment).commit();
 					} else {//already exist, hide and show
-						trasection.hide(fragment).show(selectfragment).commit();
+						transaction.hide(fragment).show(selectfragment).commit();
 					}
 					stage="select_menu";
 					showBackBtn();
@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			case R.id.button_setting:
 				stage="setting";
 				if (!settingfragment.isAdded()) {//not added yet
-					trasection.hide(fragment).add(R.id.fragment_layout, settingfragment).commit();
+					transaction.hide(fragment).add(R.id.fragment_layout, settingfragment).commit();
 				} else {//already exist, hide and show
-					trasection.hide(fragment).show(settingfragment).commit();
+					transaction.hide(fragment).show(settingfragment).commit();
 				}
 				showBackBtn();
 				break;
@@ -195,10 +195,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			return;
 		}
 
-		FragmentTransaction trasection = getFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		if (stage.equals("select_menu")){
 			hideBackBtn();
-			trasection.hide(selectfragment).show(fragment).commit();
+			transaction.hide(selectfragment).show(fragment).commit();
 			stage="bible";
 		}else if(stage.equals("info")){
 			fragment.backPage();
@@ -206,11 +206,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			stage="bible";
 		}else if(stage.equals("setting")){
 			hideBackBtn();
-			trasection.hide(settingfragment).show(fragment).commit();
+			transaction.hide(settingfragment).show(fragment).commit();
 			stage="bible";
 		}else if(stage.equals("other")){
 			stage="setting";
-			trasection.hide(otherfragment).show(settingfragment).commit();
+			transaction.hide(otherfragment).show(settingfragment).commit();
 		}else{
 			if (!fragment.backPage()){
 				hideBackBtn();
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	public void OnSettingClicked(int item){
-		FragmentTransaction trasection = getFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		String loadurl="";
 		if (item==1) {
 			loadurl = "file:///android_asset/CUNP/"+"prologue.html";
@@ -232,9 +232,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				bundle = new Bundle();
 				bundle.putString("filepath", loadurl);
 				otherfragment.setArguments(bundle);
-				trasection.hide(settingfragment).add(R.id.fragment_layout, otherfragment).commit();
+				transaction.hide(settingfragment).add(R.id.fragment_layout, otherfragment).commit();
 			} else {
-				trasection.hide(settingfragment).show(otherfragment).commit();
+				transaction.hide(settingfragment).show(otherfragment).commit();
 				otherfragment.loadUrl(loadurl);
 			}
 			stage = "other";

@@ -191,9 +191,9 @@ public class bibleSettingFragment extends Fragment implements
 			emailIntent.setType("text/plain");
 
 			/* 填充郵件接收方地址 */
-			String emailReciver = "feedback@mail.example";
+			String emailReceiver = "feedback@mail.example";
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-					new String[] { emailReciver });
+					new String[] { emailReceiver });
 
 			/* 填充郵件主題 */
 			String emailTitle = "文法聖經－意見或問題匯報";

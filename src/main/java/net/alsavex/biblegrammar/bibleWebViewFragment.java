@@ -105,8 +105,8 @@ public class bibleWebViewFragment extends Fragment {
 	public class JavaScriptInterface {
 		  private Activity activity;
 		 
-		  public JavaScriptInterface(Activity activiy) {
-		    this.activity = activiy;
+		  public JavaScriptInterface(Activity activity) {
+		    this.activity = activity;
 		  }
 		 
 		  /* Get setting for javascript */
