@@ -46,7 +46,7 @@ public class bibleSettingFragment extends Fragment implements
 			_mClickListener = (OnSettingClicked) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement onViewSelected");
+					+ " must implement OnSettingClicked");
 		}
 	}
 

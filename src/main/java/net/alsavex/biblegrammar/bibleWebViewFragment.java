@@ -41,7 +41,7 @@ public class bibleWebViewFragment extends Fragment {
 			_mClickListener = (OnViewClicked) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement onViewSelected");
+					+ " must implement OnViewClicked");
 		}
 	}
 
